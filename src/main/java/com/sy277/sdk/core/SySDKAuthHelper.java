@@ -10,7 +10,7 @@ import android.text.TextUtils;
 
 import com.sy277.sdk.IYqGameAuth;
 import com.sy277.sdk.db.AuthBean;
-import com.sy277.sdk.gson.Gson;
+import com.google.gson.Gson;
 import com.sy277.sdk.model.SDKModel;
 
 import java.util.ArrayList;
@@ -109,6 +109,7 @@ public class SySDKAuthHelper {
                             bean.setNickname(nickname);
                             bean.setUsername(username);
                             bean.setPkg(getPkgName(pkg));
+                            bean.setPackageName(pkg);
                             bean.setTime(time);
                             bean.setToken(token);
                             bean.setUid(uid);
@@ -157,7 +158,7 @@ public class SySDKAuthHelper {
                     return (int) (t1.getTime() - authBean.getTime());
                 }
             });
-            return can.get(0).getPkg();
+            return can.get(0).getPackageName();
         } else {
             return "";
         }

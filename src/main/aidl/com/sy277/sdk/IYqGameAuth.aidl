@@ -1,0 +1,5 @@
+package com.sy277.sdk;
+
+interface IYqGameAuth {
+    String auth();
+}

@@ -1,0 +1,4 @@
+package com.almevio.wsdk.domain;
+
+public class UserInfo {
+}

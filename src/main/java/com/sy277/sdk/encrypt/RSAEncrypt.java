@@ -1,0 +1,8 @@
+package com.sy277.sdk.encrypt;
+
+/**
+ * 服务器的RSA公钥（X.509，Base64）
+ */
+public class RSAEncrypt {
+    public static final String pub = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEAxnfecdtKI2OkaslQTnw6rOUyVZ4btIhgy8SN7SzjJRmibFoCnAHRAVnnwkTQZC6T58Te/mpkQC2NJA7pw87znhd5S0uDUT6SWxTliShjdOilRklHk0Nm/iPF3EqCjgMFUjwv7fzAiW70L3knBkbxP0Q0Uvf2Zi9PUXPcX75UKjEB6W6gkQOKwN69Nab+8GoEljBibcWQEFPigcoZ+LPKSMwiiM+WwGAVEAfERKOiY9LJKbGJnEMqaXeVVRvRhlCgBQOoQz9Mo3e+DmgY3XaU1twvpS1GmHagc1TwHd9pcpesfYQWt4xSV+wkINKGJ4Vv56bDpr7LGgIpwVyBJMr36QIDAQAB";
+}
