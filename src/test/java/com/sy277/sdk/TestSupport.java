@@ -34,6 +34,11 @@ public class TestSupport {
     public Activity game;
 
     public TestSupport() throws Exception {
+        this(null);
+    }
+
+    /** @param launch the intent the game was launched with */
+    public TestSupport(Intent launch) throws Exception {
         // a fresh SDK, as a new game process would have
         java.lang.reflect.Field instance = SY277SDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -45,7 +50,7 @@ public class TestSupport {
         Constant.REQUEST_URL = "http://127.0.0.1:" + server.start(0) + "/";
         Constant.HTTPS_URLS = new String[0];
         Constant.HTTP_URLS = new String[0];
-        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class, launch).setup();
         game = controller.get();
         SY277SDK sdk = SY277SDK.getInstance();
         sdk.onApplicationCreated(game.getApplication());
@@ -81,6 +86,16 @@ public class TestSupport {
         ((H5WebActivity.JsBridge) shadowOf(webView(web)).getJavascriptInterface("yqsdk")).onLogin(answer);
         await(() -> events.size() > before);
         return page.getStringExtra(H5WebActivity.EXTRA_URL);
+    }
+
+    /** The SDK's views of that type on the game's decor view. */
+    public <T> List<T> views(Class<T> type) {
+        List<T> found = new ArrayList<>();
+        android.view.ViewGroup decor = (android.view.ViewGroup) game.getWindow().getDecorView();
+        for (int i = 0; i < decor.getChildCount(); i++) {
+            if (type.isInstance(decor.getChildAt(i))) found.add(type.cast(decor.getChildAt(i)));
+        }
+        return found;
     }
 
     public static android.webkit.WebView webView(Activity activity) {

@@ -15,10 +15,8 @@ public class CloudSdkHelper {
     public static void init(Activity activity) {
         if (activity == null || activity.getIntent() == null) return;
         String params = activity.getIntent().getStringExtra(EXTRA_CLOUD_PARAMS);
-        if (!TextUtils.isEmpty(params)) {
-            cloudParams = params;
-            L.d("cloud params : " + params);
-        }
+        cloudParams = params == null ? "" : params;
+        if (!TextUtils.isEmpty(params)) L.d("cloud params : " + params);
     }
 
     public static String getCloudParams() {
