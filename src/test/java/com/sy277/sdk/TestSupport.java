@@ -55,6 +55,7 @@ public class TestSupport {
         SY277SDK sdk = SY277SDK.getInstance();
         sdk.onApplicationCreated(game.getApplication());
         sdk.onActivityCreated(game);
+        while (shadowOf(game).getNextStartedActivity() != null) ; // the permission request
         sdk.setCallback(new SDKCallback() {
             @Override
             public void onInit(boolean success, String msg) {
