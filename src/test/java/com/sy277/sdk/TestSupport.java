@@ -42,6 +42,11 @@ public class TestSupport {
         // a fresh SDK, as a new game process would have
         java.lang.reflect.Field instance = SY277SDK.class.getDeclaredField("instance");
         instance.setAccessible(true);
+        if (instance.get(null) != null) { // stop the old game's online-time count
+            java.lang.reflect.Field timer = com.sy277.sdk.core.Lifecycle.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((java.util.Timer) timer.get(instance.get(null))).cancel();
+        }
         instance.set(null, null);
         SDKModel.getInstance().clearSDKInfo();
         Yq277FloatView.isAddGameFloat = false;
