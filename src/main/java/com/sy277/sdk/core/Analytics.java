@@ -53,9 +53,9 @@ public class Analytics extends Core {
 
         if (utils != null) {
             System.out.println("speed : utils okay");
-            // The parts are joined without padding or separators, e.g. 2024, 1, 15 and "bob" give
-            // "2024115bob"; different dates can produce the same key.
-            String key = String.format("%d%d%d%s", year, mon, day, userName);
+            // Month and day are padded to two digits, e.g. 2024, 1, 15 and "bob" give
+            // "20240115bob", so no two dates share a key.
+            String key = String.format("%d%02d%02d%s", year, mon, day, userName);
 
             System.out.println("speed : key is " + key);
 
