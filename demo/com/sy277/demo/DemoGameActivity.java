@@ -57,6 +57,7 @@ public class DemoGameActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        SY277SDK.getInstance().onResume(this);
         SY277SDK.getInstance().resume(this);
     }
 

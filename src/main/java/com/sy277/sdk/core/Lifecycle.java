@@ -98,7 +98,7 @@ public class Lifecycle extends SDKConst implements Fcm {
 
     @Override
     public void onResume(Activity activity) {
-
+        isPause = false;
     }
 
     @Override
