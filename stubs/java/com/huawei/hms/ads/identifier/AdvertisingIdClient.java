@@ -18,13 +18,8 @@ public class AdvertisingIdClient {
     }
 
     public static final class Info {
-        private final String id;
-        private final boolean limit;
-
-        public Info(String id, boolean limit) {
-            this.id = id;
-            this.limit = limit;
-        }
+        private String id;
+        private boolean limit;
 
         public String getId() {
             return id;
