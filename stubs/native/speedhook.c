@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native speed-hook engine (not rebuilt): it hooks nothing and only reports the
- * calls it gets on Java's System.err. Built as both libSpeedHook.so and libspeed.so.
+ * calls it gets on Java's System.err. Built as libSpeedHook.so only, so the other name is absent.
  */
 #include <jni.h>
 #include <stdio.h>

@@ -113,6 +113,12 @@ public class AntiAddictionTest {
         Thread.sleep(300);
         TestSupport.await(() -> true);
         assertNull(ShadowDialog.getLatestDialog());
+        // a range within one day, without the hour
+        TestSupport inDay = loggedIn("alice", limits + (hour < 12 ? "13-23" : "1-11"));
+        TestSupport.await(() -> inDay.events.contains("onUserIdCardType(0)"));
+        Thread.sleep(300);
+        TestSupport.await(() -> true);
+        assertNull(ShadowDialog.getLatestDialog());
 
         TestSupport t = loggedIn("alice", limits + hour + "-" + (hour + 1) % 24);
         Dialog dialog = awaitDialog();

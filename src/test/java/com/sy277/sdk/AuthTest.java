@@ -9,8 +9,8 @@ import android.content.Intent;
 
 import com.sy277.sdk.core.SySDKAuthHelper;
 
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -40,23 +40,25 @@ public class AuthTest {
     public void theNewestAppAccountIsAskedToAuthoriseTheGame() throws Exception {
         install("com.game277.btgame", 11, "alice", "token-of-alice", 1700000000L);
         install("com.kly.dot1.gapp", 12, "bob", "token-of-bob", 1700000500L);
+        // alice is in two apps: the newer login counts, and is the newest
+        install("com.generic.custom", 11, "alice", "token-of-alice", 1700000700L);
         install("com.game277.fungame", 13, "carol", "0123456789", 1700000900L);
         TestSupport t = new TestSupport().init(TestSupport.APP_KEY);
         SySDKAuthHelper auth = SySDKAuthHelper.get();
         assertTrue(auth.isCanAuth());
         // the short token of carol is not an account
         JSONArray accounts = new JSONArray(auth.getAccounts());
-        Set<String> found = new TreeSet<>();
+        List<String> found = new ArrayList<>();
         for (int i = 0; i < accounts.length(); i++) {
             found.add(accounts.getJSONObject(i).getString("username") + " in " + accounts.getJSONObject(i).getString("pkg"));
         }
-        assertEquals("[alice in 277游戏, bob in 0.1折游戏]", found.toString());
-        assertEquals("com.kly.dot1.gapp", auth.getAuthPkg());
+        assertEquals("[alice in 灵猫游戏, bob in 0.1折游戏]", found.toString());
+        assertEquals("com.generic.custom", auth.getAuthPkg());
 
         auth.doReuqestAuth(t.game);
         ShadowActivity.IntentForResult started = shadowOf(t.game).getNextStartedActivityForResult();
         assertEquals(0xABCD, started.requestCode);
-        assertEquals(new ComponentName("com.kly.dot1.gapp", "com.sy277.sdk.auth.YqSDKAuthActivity"), started.intent.getComponent());
+        assertEquals(new ComponentName("com.generic.custom", "com.sy277.sdk.auth.YqSDKAuthActivity"), started.intent.getComponent());
         assertEquals(Integer.valueOf(1001), started.intent.getExtras().get("game_id"));
         assertEquals("演示游戏", started.intent.getStringExtra("game_name"));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,6 +62,8 @@ public class FloatTest {
         assertTrue(url, url.startsWith(Constant.REQUEST_URL + "index.php/msdk/user_center?gameid=1001&data="));
         assertTrue(url.contains("&access_token="));
         assertTrue(TestSupport.get(url).contains("用户中心: alice"));
+        // an icon smaller than the button and taller than wide is cropped to its middle square
+        ((Yq277FloatView) game).setBitmap(Bitmap.createBitmap(w / 2, w - 1, Bitmap.Config.ARGB_8888));
     }
 
     @Test

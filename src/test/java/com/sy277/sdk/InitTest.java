@@ -49,7 +49,7 @@ public class InitTest {
         assertEquals("k", bean.getUmengPlug().getuMengAppKey());
         assertTrue(bean.isEngineOpen && !bean.isClockOpen && bean.isTimeOpen);
         assertEquals(0.5f, bean.speedRate, 0f);
-        assertEquals("u", SDKInfoBean.parse(new JSONObject("{\"request_url\":\"u\"}")).getRequest_url());
+        assertEquals("u", SDKInfoBean.parse(new JSONObject("{\"request_url\":\"u\",\"app_package_list\":\"x\"}")).getRequest_url());
 
         SDKModel model = SDKModel.getInstance();
         model.setSDKInfo("{\"state\":\"ok\",\"data\":{\"gamename\":\"g\"}}");

@@ -35,7 +35,9 @@ public class SpeedDebugTest {
         Dialog menu = ShadowAlertDialog.getLatestAlertDialog();
         click(menu, "yqsdk_id_debug_cb_time");
         click(menu, "yqsdk_id_debug_cb_clock");
-        assertEquals("SpeedHook: hookInit clock=1 time=1\n", SpeedTest.hook(() -> click(menu, "yqsdk_id_debug_btn_apply")));
+        // the absent libspeed.so is skipped
+        String out = SpeedTest.hook(() -> click(menu, "yqsdk_id_debug_btn_apply"));
+        assertTrue(out, out.endsWith("SpeedHook: hookInit clock=1 time=1\n"));
         assertTrue(YqSpeedHelper.hasInitOk);
         assertEquals(1, t.views(SpeedFloatView.class).size());
     }

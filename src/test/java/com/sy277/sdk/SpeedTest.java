@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.sy277.sdk.speed.YqSpeedHelper;
 import com.sy277.sdk.speed.view.SpeedFloatView;
+import com.sy277.sdk.speed.view.SpeedFloatingMenu;
 import com.sy277.sdk.utils.MResource;
 
 import org.junit.Test;
@@ -44,6 +45,10 @@ public class SpeedTest {
         TestSupport t = new TestSupport().init(TestSupport.APP_KEY);
         openMenu(t, 5);
         assertEquals("SpeedHook: hookSpeed 2.50\n", hook(() -> click("yqsdk_id_action")));
+        assertEquals("停止加速", text("yqsdk_id_text_action"));
+        // a menu opened while playing shows the stop state too
+        new SpeedFloatingMenu(t.game, null);
+        menu = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("停止加速", text("yqsdk_id_text_action"));
         TestSupport.await(() -> t.game.getSharedPreferences("SP_SPEED", 0).getAll().size() == 1);
         assertEquals("SpeedHook: hookSpeed 3.00\nSpeedHook: hookSpeed 1.00\nSpeedHook: hookSpeed 3.00\n", hook(() -> {

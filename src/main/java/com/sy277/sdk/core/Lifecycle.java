@@ -209,7 +209,9 @@ public class Lifecycle extends SDKConst implements Fcm {
         instance.setTime(date);
         int nowH = instance.get(Calendar.HOUR_OF_DAY);
         boolean b = false;
-        if (nowH >= hourInDayStart || nowH < hourInDayEnd) {
+        // 22-8 wraps past midnight; 1-5 lies within one day
+        if (hourInDayStart < hourInDayEnd ? nowH >= hourInDayStart && nowH < hourInDayEnd
+                : nowH >= hourInDayStart || nowH < hourInDayEnd) {
             b = true;
         }
         return b;

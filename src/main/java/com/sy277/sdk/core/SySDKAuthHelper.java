@@ -78,7 +78,7 @@ public class SySDKAuthHelper {
                 Collections.sort(can, new Comparator<AuthBean>() {
                     @Override
                     public int compare(AuthBean o1, AuthBean o2) {
-                        return o2.getTime() > o1.getTime() ? 1 : 0;
+                        return Long.compare(o2.getTime(), o1.getTime());
                     }
                 });
                 getAccounts();
@@ -113,11 +113,21 @@ public class SySDKAuthHelper {
                             bean.setTime(time);
                             bean.setToken(token);
                             bean.setUid(uid);
-                            can.add(bean);
+                            // connections arrive after readyAuth has returned: keep the newer login of a uid, newest first
+                            for (int i = can.size() - 1; i >= 0; i--) {
+                                if (can.get(i).getUid() != uid) continue;
+                                if (can.get(i).getTime() >= time) return;
+                                can.remove(i);
+                            }
+                            int at = 0;
+                            while (at < can.size() && can.get(at).getTime() > time) at++;
+                            can.add(at, bean);
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    activity.unbindService(this);
                 }
             }
 
@@ -155,7 +165,7 @@ public class SySDKAuthHelper {
             Collections.sort(can, new Comparator<AuthBean>() {
                 @Override
                 public int compare(AuthBean authBean, AuthBean t1) {
-                    return (int) (t1.getTime() - authBean.getTime());
+                    return Long.compare(t1.getTime(), authBean.getTime());
                 }
             });
             return can.get(0).getPackageName();

@@ -336,13 +336,13 @@ public class SDKInfoBean {
         }
 
         // isNull is true for both an absent key and JSON null. In either case app_package_list
-        // stays null rather than empty. A non-string item throws ClassCastException, which is
-        // caught per item, so only that item is dropped.
+        // stays null rather than empty; a value that is no array gives an empty list. A non-string
+        // item throws ClassCastException, which is caught per item, so only that item is dropped.
         if (!jsonObject.isNull("app_package_list")) {
             JSONArray jsonArray = jsonObject.optJSONArray("app_package_list");
             //逐项读取，非字符串项跳过
             ArrayList<String> list = new ArrayList<>();
-            for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
                 try {
                     list.add((String) jsonArray.get(i));
                 } catch (JSONException e) {
@@ -370,14 +370,14 @@ public class SDKInfoBean {
             sdkInfoBean.setRequest_url(jsonObject.optString("request_url"));
         }
 
-        // Both plugins share one try block. If toutiao_plug is present but not an object,
-        // getJSONObject throws and umeng_plug is never read.
+        // Both plugins share one try block. A toutiao_plug that is not an object reads as closed,
+        // so umeng_plug is still read.
         try{
             /*
              * toutiao_plug
              */
             if (!jsonObject.isNull("toutiao_plug")) {
-                JSONObject toutiaoObj = jsonObject.getJSONObject("toutiao_plug");
+                JSONObject toutiaoObj = jsonObject.optJSONObject("toutiao_plug");
                 sdkInfoBean.setTouTiaoPlug(parseTouTiaoPlug(toutiaoObj));
             }
 

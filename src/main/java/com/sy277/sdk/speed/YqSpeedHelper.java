@@ -42,7 +42,7 @@ public class YqSpeedHelper {
                 for (String s : RUNTIMES) {
                     try {
                         System.loadLibrary(s);
-                    }catch (Exception e){
+                    }catch (Exception | UnsatisfiedLinkError e){
                         e.printStackTrace();
                     }
                 }
@@ -52,7 +52,7 @@ public class YqSpeedHelper {
                     speedRate = rate;
                 }
                 hasInitOk = true;
-            } catch (Exception e) {
+            } catch (Exception | UnsatisfiedLinkError e) {
                 e.printStackTrace();
             }
         }

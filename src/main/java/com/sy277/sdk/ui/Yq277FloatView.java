@@ -16,6 +16,7 @@ import com.sy277.sdk.utils.MResource;
 import com.sy277.sdk.utils.SPUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Full-screen overlay view that draws a square floating button inside its own bounds. The button
@@ -63,6 +64,7 @@ public class Yq277FloatView extends View {
         };
         mHandler = new Handler();
         mContext = context;
+        this.isGameFloat = isGameFloat;
         // The game and trial buttons share this preference file but use different keys (see
         // ready), so each keeps its own saved side and height.
         mSpUtils=new SPUtils(context,"yq277_float");
@@ -280,12 +282,17 @@ public class Yq277FloatView extends View {
     }
 
     public void setImageResource(String pngName) {
-        Bitmap bmp = BitmapFactory
-                .decodeStream(getContext().getClass().getResourceAsStream("/res/drawable-xhdpi/" + pngName));
+        InputStream in = getContext().getClass().getResourceAsStream("/res/drawable-xhdpi/" + pngName);
+        Bitmap bmp = BitmapFactory.decodeStream(in);
+        try {
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         int bw = bmp.getWidth(), bh = bmp.getHeight(), w = mWidth, h = mWidth;
         // Crops the source to a centred square before drawing. Because w equals h, the crop is bh
         // by bh or bw by bw. For example, a 200x100 bitmap crops x = 50 to 150.
-        if (bw / w >= bh / h)
+        if (bw * h >= bh * w)
             mBitmap = Bitmap.createBitmap(bmp, (bw - bh) / 2, 0, w * bh / h, bh);
         else
             mBitmap = Bitmap.createBitmap(bmp, 0, (bh - bw) / 2, bw, h * bw / w);
@@ -294,7 +301,7 @@ public class Yq277FloatView extends View {
 
     public void setBitmap(Bitmap bmp) {
         int bw = bmp.getWidth(), bh = bmp.getHeight(), w = mWidth, h = mWidth;
-        if (bw / w >= bh / h)
+        if (bw * h >= bh * w)
             mBitmap = Bitmap.createBitmap(bmp, (bw - bh) / 2, 0, w * bh / h, bh);
         else
             mBitmap = Bitmap.createBitmap(bmp, 0, (bh - bw) / 2, bw, h * bw / w);

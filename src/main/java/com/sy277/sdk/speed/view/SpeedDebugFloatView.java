@@ -200,7 +200,7 @@ public class SpeedDebugFloatView extends View {
         int ho = bmp.getHeight();
         int wn = mWidth;
         int hn = mWidth;
-        boolean gbk = wo / wn >= ho / hn;
+        boolean gbk = wo * hn >= ho * wn;
         this.mBitmap = Bitmap.createBitmap(bmp,
                 gbk ? (wo - ho) / 2 : 0,
                 gbk ? 0 : (ho - wo) / 2,

@@ -246,7 +246,7 @@ public class SpeedFloatView extends View {
         int w = mWidth;
         int h = mWidth;
 
-        if (bw / w >= bh / h) {
+        if (bw * h >= bh * w) {
             mBitmap = Bitmap.createBitmap(
                     bmp, (bw - bh) / 2, 0, w * bh / h, bh
             );

@@ -129,6 +129,8 @@ public class SpeedFloatingMenu {
                 MResource.getResourceId(mActivity, "id", "yqsdk_id_icon_action"));
         TextView tvAction = view.findViewById(
                 MResource.getResourceId(mActivity, "id", "yqsdk_id_text_action"));
+        ivAction.setImageResource(mIsPlaying ? pause : play);
+        tvAction.setText(mIsPlaying ? "停止加速" : "开启加速");
         action.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
