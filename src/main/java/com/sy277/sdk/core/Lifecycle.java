@@ -141,7 +141,6 @@ public class Lifecycle extends SDKConst implements Fcm {
                     try {
                         JSONObject mJo = new JSONObject(result);
                         String state = mJo.optString("state");
-                        String msg = mJo.optString("msg");
                         if ("ok".equals(state)) {
                             JSONObject data = mJo.optJSONObject("data");
                             if (data != null) {
@@ -204,17 +203,12 @@ public class Lifecycle extends SDKConst implements Fcm {
         if (hourInDayStart < 0) return false;
         TimeZone zone = TimeZone.getTimeZone("Asia/Shanghai");
         TimeZone.setDefault(zone);
-        Date date = new Date();
         Calendar instance = Calendar.getInstance(zone, Locale.CHINA);
-        instance.setTime(date);
+        instance.setTime(new Date());
         int nowH = instance.get(Calendar.HOUR_OF_DAY);
-        boolean b = false;
         // 22-8 wraps past midnight; 1-5 lies within one day
-        if (hourInDayStart < hourInDayEnd ? nowH >= hourInDayStart && nowH < hourInDayEnd
-                : nowH >= hourInDayStart || nowH < hourInDayEnd) {
-            b = true;
-        }
-        return b;
+        return hourInDayStart < hourInDayEnd ? nowH >= hourInDayStart && nowH < hourInDayEnd
+                : nowH >= hourInDayStart || nowH < hourInDayEnd;
     }
 
 
@@ -296,7 +290,6 @@ public class Lifecycle extends SDKConst implements Fcm {
                     try {
                         JSONObject mJo = new JSONObject(result);
                         String state = mJo.optString("state");
-                        String msg = mJo.optString("msg");
                         if (mGTC != null) {
                             mGTC.onSend("ok".equals(state));
                         }
@@ -313,7 +306,7 @@ public class Lifecycle extends SDKConst implements Fcm {
         if (userInfoBean == null) return;
         String username = userInfoBean.getUsername();
         String token = userInfoBean.getToken();
-        TreeMap<String, String> mapSign = new TreeMap();
+        TreeMap<String, String> mapSign = new TreeMap<>();
         mapSign.put("token", token);
         mapSign.put("username", username);
         mapSign.put("gameid", SDKModel.getInstance().gameID);
@@ -322,7 +315,7 @@ public class Lifecycle extends SDKConst implements Fcm {
             data = new String(Base64.encodeBase64(data.getBytes()));
             String access_token = RSAUtil.encryptByPublic(getAESKey(), RSAEncrypt.pub);
             access_token = new String(Base64.encodeBase64(access_token.getBytes()));
-            String url = Constant.REQUEST_URL + com.sy277.sdk.api.Constant.CERTIFICATION_PAGE + "?data=" + data + "&access_token=" + access_token;
+            String url = Constant.REQUEST_URL + Constant.CERTIFICATION_PAGE + "?data=" + data + "&access_token=" + access_token;
             H5WebActivity.goToWebActivity(sdkActivity, url);
         } catch (Exception e) {
             e.printStackTrace();
@@ -336,9 +329,7 @@ public class Lifecycle extends SDKConst implements Fcm {
      */
     private String formatTime() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
-        Date date = new Date();
-        String format = sdf.format(date);
-        return format;
+        return sdf.format(new Date());
     }
 
     private boolean has2Cert = false;
@@ -381,7 +372,7 @@ public class Lifecycle extends SDKConst implements Fcm {
         int rid = MResource.getResourceId(sdkActivity, "layout", "yqsdk_certification0");
         dialog.setContentView(rid);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = (TextView) dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
+        TextView tvContent = dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
         String des = SDKModel.getInstance().description;
         if (des.contains("。")) {
             String[] arr = des.split("。");
@@ -397,8 +388,8 @@ public class Lifecycle extends SDKConst implements Fcm {
         } else {
             tvContent.setText(des);
         }
-        TextView tvExit = (TextView) dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
-        TextView tvCertification = (TextView) dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvCertification"));
+        TextView tvExit = dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
+        TextView tvCertification = dialog.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvCertification"));
         tvCertification.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -428,7 +419,7 @@ public class Lifecycle extends SDKConst implements Fcm {
         int rid = MResource.getResourceId(sdkActivity, "layout", "yqsdk_certification1");
         dialog1.setContentView(rid);
         dialog1.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = (TextView) dialog1.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
+        TextView tvContent = dialog1.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
         String des = SDKModel.getInstance().description;
         if (des.contains("。")) {
             String[] arr = des.split("。");
@@ -444,7 +435,7 @@ public class Lifecycle extends SDKConst implements Fcm {
         } else {
             tvContent.setText(des);
         }
-        TextView tvExit = (TextView) dialog1.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
+        TextView tvExit = dialog1.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -468,10 +459,10 @@ public class Lifecycle extends SDKConst implements Fcm {
         int rid = MResource.getResourceId(sdkActivity, "layout", "yqsdk_certification1");
         dialog2.setContentView(rid);
         dialog2.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00FFFFFF")));
-        TextView tvContent = (TextView) dialog2.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
+        TextView tvContent = dialog2.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvContent"));
         String des = SDKModel.getInstance().description2;
         tvContent.setText(des);
-        TextView tvExit = (TextView) dialog2.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
+        TextView tvExit = dialog2.findViewById(MResource.getResourceId(sdkActivity, "id", "yqTvExit"));
         tvExit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
