@@ -74,22 +74,22 @@ public class SdkInfoHolder {
 
 
     public static void loadMetaData(Context activity) {
-        PackageManager localPackageManager = activity.getPackageManager();
+        PackageManager packageManager = activity.getPackageManager();
         try {
-            ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(activity.getPackageName(),
+            ApplicationInfo applicationInfo = packageManager.getApplicationInfo(activity.getPackageName(),
                     PackageManager.GET_META_DATA);
-            if (localApplicationInfo.metaData != null) {
+            if (applicationInfo.metaData != null) {
                 // getInt returns 0 when the key is missing or not an int, so the game id becomes
                 // "0" rather than empty.
-                gameInfo.setGameid(""+localApplicationInfo.metaData.getInt("Wsdk_GameId"));
-                appId=""+localApplicationInfo.metaData.getInt("appId_277");
-                gameId=""+localApplicationInfo.metaData.getInt("gameId_277");
+                gameInfo.setGameid(""+applicationInfo.metaData.getInt("Wsdk_GameId"));
+                appId=""+applicationInfo.metaData.getInt("appId_277");
+                gameId=""+applicationInfo.metaData.getInt("gameId_277");
                 // getString returns null when the key is absent, so appKey may be null here.
-                appKey=localApplicationInfo.metaData.getString("appKey_277");
+                appKey=applicationInfo.metaData.getString("appKey_277");
                 // Channel id is always set to an empty string here, so the log line below prints
                 // nothing after the spaces.
                 channelInfo.setChannelID("");
-                channelInfo.setChannelName(localApplicationInfo.metaData.getString("Wsdk_ChannelName"));
+                channelInfo.setChannelName(applicationInfo.metaData.getString("Wsdk_ChannelName"));
                 Log.e("Wsdk", gameInfo.getGameid() + "    " + channelInfo.getChannelID());
             }
         } catch (PackageManager.NameNotFoundException e) {

@@ -72,12 +72,12 @@ public class Core extends HttpCore {
      * @param gameID  平台游戏id
      * @param appKey  平台appKey
      */
-    public void init(Activity t, String appId, String gameID, String appKey) {
+    public void init(Activity activity, String appId, String gameID, String appKey) {
         // Host resolution starts before the arguments are checked, so the domain lookup runs even
         // when init later fails validation.
         HostHelper hostHelper = new HostHelper();
         hostHelper.startTurn(hostCallBack);
-        if (t == null) {
+        if (activity == null) {
             // Every failure path reports through the callback on the UI thread; when no callback
             // is set, the failure is silent.
             if (getCallback() != null) ThreadUtils.runOnUiThread(new Runnable() {
@@ -89,7 +89,7 @@ public class Core extends HttpCore {
             return;
         }
 
-        sdkActivity = t;
+        sdkActivity = activity;
         // The APK comment is read before appId is checked, so it is read even when the parameters
         // turn out invalid.
         SdkUtils.readApkComment(sdkActivity);
@@ -138,7 +138,7 @@ public class Core extends HttpCore {
             initSDKApi();
         }
 
-        SySDKAuthHelper.get().readyAuth(t);
+        SySDKAuthHelper.get().readyAuth(activity);
     }
 
     SpeedDebugMenu mDebugMenu;
@@ -313,7 +313,7 @@ public class Core extends HttpCore {
         if (mGameFloatView != null) mGameFloatView.setVisibility(View.GONE);
     }
 
-    public void goToUserCenter(Context t) {
+    public void goToUserCenter(Context context) {
         //判断初始化是否完成
         if (!checkInit()) {
             L.e("SDK还未初始化");
@@ -346,7 +346,7 @@ public class Core extends HttpCore {
             access_token = new String(Base64.encodeBase64(access_token.getBytes()));
             String url = SDKModel.getInstance().getSDKInfo().getBuoy_url() + "&data=" + data + "&access_token=" + access_token;
             L.e("usercenter_url:" + url);
-            H5WebActivity.goToWebActivity(t, url, 0);
+            H5WebActivity.goToWebActivity(context, url, 0);
         } catch (Exception e) {
             e.printStackTrace();
             L.e("floatButton error :" + e.getMessage());
@@ -384,11 +384,11 @@ public class Core extends HttpCore {
     /**
      * SDK强制退出
      */
-    public void exit(Activity t, int screenOrientation) {
+    public void exit(Activity activity, int screenOrientation) {
         // With no network the process is killed immediately, so the exit page is skipped; the code
         // after this never runs on that path.
-        if (!NetworkUtils.isAvailable(t)) {
-            t.finish();
+        if (!NetworkUtils.isAvailable(activity)) {
+            activity.finish();
             android.os.Process.killProcess(android.os.Process.myPid());
         }
 
@@ -403,7 +403,7 @@ public class Core extends HttpCore {
         // The close URL gets its own query string, so getClose_url is expected to have none.
         String url = SDKModel.getInstance().getSDKInfo().getClose_url()+"?gameid="+gameid+"&tgid="+tgid;
         L.e("exit_url:"+url);
-        ExitWebActivity.goToWebActivity(t, url,screenOrientation);
+        ExitWebActivity.goToWebActivity(activity, url,screenOrientation);
     }
 
 }

@@ -18,7 +18,7 @@ public class YqSpeedHelper {
 
     private static float speedRate = 1f;
 
-    private static final String[] RUNTIMES = {"SpeedHook","speed"};
+    private static final String[] LIBRARIES = {"SpeedHook","speed"};
     public static native int hookInit(String nativeLibraryDir, boolean clock, boolean time);
 
     private static native void hookSpeed(float speed);
@@ -39,7 +39,7 @@ public class YqSpeedHelper {
                 return;
             }
             try {
-                for (String s : RUNTIMES) {
+                for (String s : LIBRARIES) {
                     try {
                         System.loadLibrary(s);
                     }catch (Exception | UnsatisfiedLinkError e){
@@ -66,11 +66,11 @@ public class YqSpeedHelper {
         return mMenuStyleCallback;
     }
 
-    public static void applySpeedChange(int pp) {
-        if(pp==1){
+    public static void applySpeedChange(int speed) {
+        if(speed==1){
             hookSpeed(1);
         }else{
-            float curSpeed = pp * speedRate;
+            float curSpeed = speed * speedRate;
             if(curSpeed>20){
                 hookSpeed(20);
             }else if(curSpeed<1){

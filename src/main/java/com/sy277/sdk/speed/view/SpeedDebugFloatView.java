@@ -77,9 +77,9 @@ public class SpeedDebugFloatView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         if (this.mBitmap != null) {
-            Rect rectF = new Rect();
-            rectF.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
-            canvas.drawBitmap(mBitmap, rectF, mRect, paint);
+            Rect src = new Rect();
+            src.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+            canvas.drawBitmap(mBitmap, src, mRect, paint);
         } else {
             paint.setColor(Color.WHITE);
             canvas.drawRect(mRect, paint);
@@ -200,12 +200,12 @@ public class SpeedDebugFloatView extends View {
         int ho = bmp.getHeight();
         int wn = mWidth;
         int hn = mWidth;
-        boolean gbk = wo * hn >= ho * wn;
+        boolean wider = wo * hn >= ho * wn;
         this.mBitmap = Bitmap.createBitmap(bmp,
-                gbk ? (wo - ho) / 2 : 0,
-                gbk ? 0 : (ho - wo) / 2,
-                gbk ? wn * ho / hn : wo,
-                gbk ? ho : hn * wo / wn);
+                wider ? (wo - ho) / 2 : 0,
+                wider ? 0 : (ho - wo) / 2,
+                wider ? wn * ho / hn : wo,
+                wider ? ho : hn * wo / wn);
         invalidate();
     }
 }
