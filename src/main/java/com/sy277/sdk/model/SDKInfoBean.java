@@ -3,6 +3,7 @@ package com.sy277.sdk.model;
 import android.text.TextUtils;
 
 import com.sy277.sdk.api.Constant;
+import com.sy277.sdk.core.Core;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,10 +186,10 @@ public class SDKInfoBean {
         ArrayList<String> result = new ArrayList<>();
 
         try {
-            JSONArray jsonObject = new JSONArray(json);
-            int len = jsonObject.length();
+            JSONArray jsonArray = new JSONArray(json);
+            int len = jsonArray.length();
             for (int i=0;i<len;i++){
-                result.add(jsonObject.getString(i));
+                result.add(jsonArray.getString(i));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -489,7 +490,7 @@ public class SDKInfoBean {
 
     public String getLogin_url() {
         if (login_url.startsWith("http")) {
-            return login_url + "&isEmulator=" + (SDKModel.getInstance().isEmulator() ? "1" : "0")+"&generation="+2;
+            return login_url + "&isEmulator=" + (SDKModel.getInstance().isEmulator() ? "1" : "0")+"&generation="+Core.GENERATION;
         } else {
             return Constant.REQUEST_URL + login_url + "&isEmulator=" + (SDKModel.getInstance().isEmulator() ? "1" : "0");
         }
@@ -502,9 +503,9 @@ public class SDKInfoBean {
     public String getPay_url() {
         if (pay_url.startsWith("http")) {
             if (pay_url.contains("?")) {
-                return pay_url + "&generation=" + 2;
+                return pay_url + "&generation=" + Core.GENERATION;
             } else {
-                return pay_url + "?generation=" + 2;
+                return pay_url + "?generation=" + Core.GENERATION;
             }
         } else {
             return Constant.REQUEST_URL + pay_url;
@@ -538,9 +539,9 @@ public class SDKInfoBean {
     public String getBuoy_url() {
         if (buoy_url.startsWith("http")) {
             if (buoy_url.contains("?")) {
-                return buoy_url + "&generation=" + 2;
+                return buoy_url + "&generation=" + Core.GENERATION;
             } else {
-                return buoy_url + "?generation=" + 2;
+                return buoy_url + "?generation=" + Core.GENERATION;
             }
         } else {
             return Constant.REQUEST_URL + buoy_url;
@@ -672,7 +673,7 @@ public class SDKInfoBean {
      */
     public String getCloudGameLoginUrl(String params) {
         if (login_url.startsWith("http")) {
-            return login_url + "&generation=" + 2 + "&" + params;
+            return login_url + "&generation=" + Core.GENERATION + "&" + params;
         } else {
             return Constant.REQUEST_URL + login_url + "&" + params;
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -33,7 +34,7 @@ public class Yq277FloatView extends View {
     private BitmapDrawable mBDNormal, mBDSleep;
     private int mWidth, mStartX, mStartY, mScreenWidth, mScreenHeight, deltaX, deltaY;
     private boolean isGameFloat = true;
-    private android.view.View.OnClickListener mClickListener;
+    private OnClickListener mClickListener;
 
     private SPUtils mSpUtils;
 
@@ -93,7 +94,7 @@ public class Yq277FloatView extends View {
     private void ready(boolean isGameFloat) {
         if(isGameFloat){
             //game
-            this.isAddGameFloat = true;
+            isAddGameFloat = true;
             if (!isUseIconFileFloat) {
                 mBDNormal = (BitmapDrawable) mContext.getResources().getDrawable(
                         MResource.getResourceId(mContext, "drawable", "yqsdk_cy_icon_normal"));
@@ -108,7 +109,7 @@ public class Yq277FloatView extends View {
                     MResource.getResourceId(mContext, "drawable", "yqsdk_cy_icon_sleep"));
         }else{
             //trial
-            this.isAddTrialFloat = true;
+            isAddTrialFloat = true;
             keyAlign="DRAG_VIEW_ALIGN_RIGHT_SY";
             keyPosition="DRAG_VIEW_POSITION_TOP_SY";
             if (!isUseIconFileTrial) {
@@ -147,13 +148,13 @@ public class Yq277FloatView extends View {
 
     protected void onDraw(Canvas canvas) {
         if (mBitmap != null) {
-            Rect rectF = new Rect();
-            rectF.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
+            Rect src = new Rect();
+            src.set(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
             // Scales the whole bitmap into mRect. Until a bitmap is set, the button shows as a
             // plain white square.
-            canvas.drawBitmap(mBitmap, rectF, mRect, paint);
+            canvas.drawBitmap(mBitmap, src, mRect, paint);
         } else {
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             canvas.drawRect(mRect, paint);
         }
     }
@@ -277,7 +278,7 @@ public class Yq277FloatView extends View {
      * Replaces View's listener, so clicks are delivered only by the custom tap test in
      * onTouchEvent.
      */
-    public void setOnClickListener(android.view.View.OnClickListener l) {
+    public void setOnClickListener(OnClickListener l) {
         mClickListener = l;
     }
 
