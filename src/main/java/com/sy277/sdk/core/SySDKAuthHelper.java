@@ -186,8 +186,6 @@ public class SySDKAuthHelper {
     }
 
     public String getAccounts() {
-        Gson gson = new Gson();
-        String s = gson.toJson(can);
-        return s;
+        return new Gson().toJson(can);
     }
 }

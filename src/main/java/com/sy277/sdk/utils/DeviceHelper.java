@@ -196,11 +196,10 @@ public class DeviceHelper {
                 DeviceID.getOAID(activity, new IGetter() {
                     @Override
                     public void onOAIDGetComplete(String oaid) {
-                        if (!TextUtils.isEmpty(oaid))
-                            if (!TextUtils.isEmpty(oaid)) {
-                                mOAID = oaid;
-                                System.out.println("Device : oaid = " + mOAID);
-                            }
+                        if (!TextUtils.isEmpty(oaid)) {
+                            mOAID = oaid;
+                            System.out.println("Device : oaid = " + mOAID);
+                        }
                     }
 
                     @Override

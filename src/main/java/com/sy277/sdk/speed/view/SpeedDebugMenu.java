@@ -33,9 +33,7 @@ public class SpeedDebugMenu {
         View root = LayoutInflater.from(mActivity).inflate(layoutId, null, false);
 
         mAlertDialog = new AlertDialog.Builder(mActivity).create();
-        mAlertDialog.setOnKeyListener((dialog, keyCode, event) -> {
-            return false;
-        });
+        mAlertDialog.setOnKeyListener((dialog, keyCode, event) -> false);
         mAlertDialog.setCanceledOnTouchOutside(true);
         mAlertDialog.setOnDismissListener(dismissListener);
         mAlertDialog.show();

@@ -185,8 +185,8 @@ public class SpeedFloatView extends View {
 
                 // The finger's offset inside the button, kept for the whole drag so the button
                 // does not jump under the finger.
-                deltaX = (int) (x - mRect.left);
-                deltaY = (int) (y - mRect.top);
+                deltaX = x - mRect.left;
+                deltaY = y - mRect.top;
 
                 active();
                 break;
