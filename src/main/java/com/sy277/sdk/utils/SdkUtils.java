@@ -20,8 +20,8 @@ public class SdkUtils {
      * Reads channel settings from the APK channel data. Without it, the target tgid cached under
      * PLATFORM_APP_TGID is used, or a fixed default if that is empty.
      */
-    public static void readApkComment(Context mContext) {
-        String json = ChannelReaderUtil.getChannel(mContext);
+    public static void readApkComment(Context context) {
+        String json = ChannelReaderUtil.getChannel(context);
         final SDKModel sm = SDKModel.getInstance();
         if (TextUtils.isEmpty(json)) {
             String tgid = getPlatformAppTgid();
