@@ -181,7 +181,7 @@ public class SySDKAuthHelper {
             intent.putExtra("game_id", Integer.valueOf(SDKModel.getInstance().gameID));
             intent.putExtra("game_name", SDKModel.getInstance().getSDKInfo().getGamename());
             intent.setComponent(new ComponentName(pkg,"com.sy277.sdk.auth.YqSDKAuthActivity"));
-            activity.startActivityForResult(intent, 0xABCD);
+            activity.startActivityForResult(intent, HttpCore.REQUEST_AUTH);
         }
     }
 

@@ -290,18 +290,13 @@ public class Yq277FloatView extends View {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int bw = bmp.getWidth(), bh = bmp.getHeight(), w = mWidth, h = mWidth;
-        // Crops the source to a centred square before drawing. Because w equals h, the crop is bh
-        // by bh or bw by bw. For example, a 200x100 bitmap crops x = 50 to 150.
-        if (bw * h >= bh * w)
-            mBitmap = Bitmap.createBitmap(bmp, (bw - bh) / 2, 0, w * bh / h, bh);
-        else
-            mBitmap = Bitmap.createBitmap(bmp, 0, (bh - bw) / 2, bw, h * bw / w);
-        invalidate();
+        setBitmap(bmp);
     }
 
     public void setBitmap(Bitmap bmp) {
         int bw = bmp.getWidth(), bh = bmp.getHeight(), w = mWidth, h = mWidth;
+        // Crops the source to a centred square before drawing. Because w equals h, the crop is bh
+        // by bh or bw by bw. For example, a 200x100 bitmap crops x = 50 to 150.
         if (bw * h >= bh * w)
             mBitmap = Bitmap.createBitmap(bmp, (bw - bh) / 2, 0, w * bh / h, bh);
         else
