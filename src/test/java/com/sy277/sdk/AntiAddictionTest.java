@@ -22,6 +22,7 @@ import java.nio.file.Paths;
 import java.time.LocalTime;
 import java.time.ZoneId;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,10 @@ import platform.PlatformServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AntiAddictionTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     /** A game whose server stand-in has the shipped data with these lines added, logged in as user. */
     private static TestSupport loggedIn(String user, String data) throws Exception {

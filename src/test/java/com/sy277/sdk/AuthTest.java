@@ -13,6 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +22,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuthTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     /** Installs a 277 app whose authorisation service answers that account. */
     private static void install(String pkg, int uid, String name, String token, long time) {

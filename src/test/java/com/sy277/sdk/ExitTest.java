@@ -18,6 +18,7 @@ import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.ui.ExitWebActivity;
 import com.sy277.sdk.ui.H5WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,10 @@ import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExitTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     private static ExitWebActivity exitPage(TestSupport t) {
         SY277SDK.getInstance().exit(t.game, ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -21,12 +21,17 @@ import com.sy277.sdk.ui.Yq277FloatView;
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     private static boolean touch(View view, int action, int x, int y) {
         return view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));

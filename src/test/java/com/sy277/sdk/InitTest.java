@@ -15,12 +15,17 @@ import java.util.Arrays;
 
 import org.json.JSONObject;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     @Test
     public void initReportsTheStandInsAnswer() throws Exception {

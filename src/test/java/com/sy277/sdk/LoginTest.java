@@ -14,12 +14,17 @@ import com.sy277.sdk.core.SY277SDK;
 import com.sy277.sdk.model.SDKModel;
 import com.sy277.sdk.ui.Yq277FloatView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     @Test
     public void theLoginPagesAnswerLogsTheUserIn() throws Exception {

@@ -13,6 +13,7 @@ import com.sy277.sdk.speed.view.SpeedDebugFloatView;
 import com.sy277.sdk.speed.view.SpeedFloatView;
 import com.sy277.sdk.utils.MResource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedDebugTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
 
     @Test
     public void theDebugMenuStartsTheHookWithTheCheckedModes() throws Exception {

@@ -12,6 +12,7 @@ import com.sy277.sdk.speed.view.SpeedFloatView;
 import com.sy277.sdk.speed.view.SpeedFloatingMenu;
 import com.sy277.sdk.utils.MResource;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
+
     private Dialog menu;
 
     @Test

@@ -25,6 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
+    @After
+    public void stopTheGame() throws Exception {
+        TestSupport.stop();
+    }
+
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -40,14 +40,7 @@ public class TestSupport {
     /** @param launch the intent the game was launched with */
     public TestSupport(Intent launch) throws Exception {
         // a fresh SDK, as a new game process would have
-        java.lang.reflect.Field instance = SY277SDK.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        if (instance.get(null) != null) { // stop the old game's online-time count
-            java.lang.reflect.Field timer = com.sy277.sdk.core.Lifecycle.class.getDeclaredField("timer");
-            timer.setAccessible(true);
-            ((java.util.Timer) timer.get(instance.get(null))).cancel();
-        }
-        instance.set(null, null);
+        stop();
         SDKModel.getInstance().clearSDKInfo();
         Yq277FloatView.isAddGameFloat = false;
         Yq277FloatView.isAddTrialFloat = false;
@@ -72,6 +65,18 @@ public class TestSupport {
                 events.add("onLogin(" + success + ", " + msg + ")");
             }
         });
+    }
+
+    /** Ends the game: its online-time count stops, so no tick reaches the next test's start. */
+    public static void stop() throws Exception {
+        java.lang.reflect.Field instance = SY277SDK.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            java.lang.reflect.Field timer = com.sy277.sdk.core.Lifecycle.class.getDeclaredField("timer");
+            timer.setAccessible(true);
+            ((java.util.Timer) timer.get(instance.get(null))).cancel();
+        }
+        instance.set(null, null);
     }
 
     /** Init with the stand-in's game 1001 and wait for the answer. */
